@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -58,7 +59,7 @@ public class FCDataReport {
 
     /**
      * Data is buffered first; while unbound it waits until onServiceConnected flushes it, and if
-     * bindService returns false everything buffered so far is dropped.
+     * no service resolves or bindService returns false everything buffered so far is dropped.
      */
     public synchronized void report(ReportData data) {
     	if (mContext == null) {
@@ -68,7 +69,10 @@ public class FCDataReport {
     	if(isBound){
     		doSend();
     	}else{
-    	    boolean r = mContext.bindService(new Intent(SERVICE_ACTION), conn, Context.BIND_AUTO_CREATE);
+    	    // A service must be bound by an explicit intent: resolve the action to its component.
+    	    Intent service = new Intent(SERVICE_ACTION);
+    	    ResolveInfo info = mContext.getPackageManager().resolveService(service, 0);
+    	    boolean r = info != null && mContext.bindService(service.setClassName(info.serviceInfo.packageName, info.serviceInfo.name), conn, Context.BIND_AUTO_CREATE);
     		if(!r){
     			bufferData.clear();
     		}
