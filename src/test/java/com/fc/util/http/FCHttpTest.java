@@ -3,12 +3,10 @@ package com.fc.util.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fc.util.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,26 +25,17 @@ public class FCHttpTest {
 	/** Echoes "METHOD query body" on /echo and answers 404 elsewhere. */
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		server = TestServer.start(0, exchange -> {
 			if (!exchange.getRequestURI().getPath().equals("/echo")) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
+				TestServer.reply(exchange, 404, "");
 				return;
 			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = exchange.getRequestBody()) {
-				in.transferTo(body);
-			}
-			byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery()
-					+ " " + body).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
+				TestServer.reply(exchange, 200, exchange.getRequestMethod() + " "
+						+ exchange.getRequestURI().getRawQuery() + " " + new String(in.readAllBytes(), "UTF-8"));
 			}
 		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = TestServer.url(server);
 	}
 
 	@After
