@@ -1,0 +1,59 @@
+package com.fc.util.tool.confparams;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.fc.util.TestConfig;
+import com.fc.util.TestServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCConfigParamsUtilTest {
+
+	private Context context;
+
+	@Before
+	public void setUp() {
+		TestConfig.useConfigDir();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void appOnlineParamsComeFromTheConfigServer() throws Exception {
+		List<String> queries = new ArrayList<String>();
+		HttpServer server = TestServer.start(0, exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			queries.add(query);
+			TestServer.reply(exchange, 200, query.startsWith("apikey=app+key&")
+					? "{\"ret\":0,\"data\":{\"a\":\"1\",\"b\":\"two\"}}" : "{\"ret\":-1}");
+		});
+		try {
+			FCConfigParamsUtil.initAppOnlineConfParams(context, "app key");
+			assertEquals("def", FCConfigParamsUtil.getAppOnlineConfParams(context, "a", "def"));
+
+			ShadowSystemProperties.override("fc.config.server", TestServer.url(server) + "/conf");
+			FCConfigParamsUtil.initAppOnlineConfParams(context, "other");
+			assertEquals("def", FCConfigParamsUtil.getAppOnlineConfParams(context, "a", "def"));
+
+			FCConfigParamsUtil.initAppOnlineConfParams(context, "app key");
+			assertEquals("1", FCConfigParamsUtil.getAppOnlineConfParams(context, "a", "def"));
+			assertEquals("two", FCConfigParamsUtil.getAppOnlineConfParams(context, "b", "def"));
+			assertEquals("def", FCConfigParamsUtil.getAppOnlineConfParams(context, "c", "def"));
+			assertEquals(Arrays.asList("apikey=other&timestamp=", "apikey=app+key&timestamp="), queries);
+		} finally {
+			server.stop(0);
+		}
+	}
+}
