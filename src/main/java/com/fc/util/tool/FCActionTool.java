@@ -189,7 +189,7 @@ public class FCActionTool
                     String intentTypeStr = params[3];
                     if(!TextUtils.isEmpty(intentTypeStr))
                     {
-                        intent.setType(intentTypeStr);
+                        intent.setDataAndType(intent.getData(), intentTypeStr);
                     }
                 }
                 if(loadIntentDataByParamLength(intent, params, 5)
