@@ -3,6 +3,7 @@ package com.fc.util.tool.confparams;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fc.util.TestConfig;
 import com.fc.util.TestServer;
@@ -23,10 +24,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class FCConfigParamsUtilTest {
 
 	private Context context;
+	private String dir;
 
 	@Before
 	public void setUp() {
-		TestConfig.useConfigDir();
+		dir = TestConfig.useConfigDir();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -55,5 +57,29 @@ public class FCConfigParamsUtilTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void platformAndCommonParamsKeepTheirTypes() {
+		FCConfigParamsUtil.setCommonConfParams(context, "volume", "common");
+		assertEquals("common", FCConfigParamsUtil.getCommonConfparams(context, "volume", "def"));
+		assertEquals("def", FCConfigParamsUtil.getPlatformOnlineConfParams(context, "volume", "def"));
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "ConfParams.db", null, SQLiteDatabase.OPEN_READWRITE);
+		try {
+			db.execSQL("DELETE FROM platform_conf WHERE _type = ? AND _name = ?", new Object[] {1, "volume"});
+			db.execSQL("INSERT INTO platform_conf(_name, _value, _type) VALUES(?, ?, ?)", new Object[] {"volume", "online", 1});
+		} finally {
+			db.close();
+		}
+		assertEquals("online", FCConfigParamsUtil.getPlatformOnlineConfParams(context, "volume", "def"));
+		assertEquals("common", FCConfigParamsUtil.getCommonConfparams(context, "volume", "def"));
+	}
+
+	@Test
+	public void appLocalParamsRoundTrip() {
+		FCConfigParamsUtil.setAppLocalConfParams(context, "theme", "dark");
+		assertEquals("dark", FCConfigParamsUtil.getAppLocalConfParams(context, "theme", "light"));
+		assertEquals("light", FCConfigParamsUtil.getAppLocalConfParams(context, "other", "light"));
 	}
 }
