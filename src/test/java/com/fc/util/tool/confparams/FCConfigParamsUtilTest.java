@@ -9,6 +9,7 @@ import com.fc.util.TestConfig;
 import com.fc.util.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,13 +62,13 @@ public class FCConfigParamsUtilTest {
 
 	@Test
 	public void platformAndCommonParamsKeepTheirTypes() {
+		new File(dir + "ConfParams.db").delete();
 		FCConfigParamsUtil.setCommonConfParams(context, "volume", "common");
 		assertEquals("common", FCConfigParamsUtil.getCommonConfparams(context, "volume", "def"));
 		assertEquals("def", FCConfigParamsUtil.getPlatformOnlineConfParams(context, "volume", "def"));
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "ConfParams.db", null, SQLiteDatabase.OPEN_READWRITE);
 		try {
-			db.execSQL("DELETE FROM platform_conf WHERE _type = ? AND _name = ?", new Object[] {1, "volume"});
 			db.execSQL("INSERT INTO platform_conf(_name, _value, _type) VALUES(?, ?, ?)", new Object[] {"volume", "online", 1});
 		} finally {
 			db.close();
