@@ -39,14 +39,15 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public final class FCHttp {
 
 	/**
-	 * Failure envelope with the same "ret"/"msg" shape as server replies; the message is inserted
-	 * unescaped, so a quote in it yields invalid JSON.
+	 * Failure envelope with the same "ret"/"msg" shape as server replies; the message goes in as a
+	 * quoted JSON string.
 	 */
-	private static final String RESPONSE_ERROR_MSG = "{\"ret\":-1,\"msg\":\"%s\"}";
+	private static final String RESPONSE_ERROR_MSG = "{\"ret\":-1,\"msg\":%s}";
 	
 	/**
 	 * Lazily created shared clients; the null checks in the public methods are not synchronized,
@@ -137,9 +138,9 @@ public final class FCHttp {
 	 */
 	public static String httpForGetMethod(String url, Map<String, String> mapPrams) {
 		String params = parseMap2GetParam(mapPrams);
-		// Appends with "?" unless the URL already ends in "?"; a URL that already holds a query
-		// gets a second "?".
-		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+"?"+params));
+		// Appends with "?" unless the URL already ends in "?", or with "&" to a URL that already
+		// holds a query.
+		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+(url.contains("?")?"&":"?")+params));
 	}
 	
 	/**
@@ -151,7 +152,7 @@ public final class FCHttp {
 	 */
 	public static String httpForGetMethod(String url, Map<String, String> mapPrams, HttpClient httpClient) {
 		String params = parseMap2GetParam(mapPrams);
-		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+"?"+params), httpClient);
+		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+(url.contains("?")?"&":"?")+params), httpClient);
 	}
 	
 	/**
@@ -191,7 +192,7 @@ public final class FCHttp {
 		}
 		// Non-200 replies, a null response and exceptions all collapse to ret -1, so callers
 		// cannot tell them apart by ret alone.
-		return isOk ? responseMsg : String.format(RESPONSE_ERROR_MSG, responseMsg);
+		return isOk ? responseMsg : String.format(RESPONSE_ERROR_MSG, JSONObject.quote(responseMsg));
 	}
 	
 	/**
@@ -290,7 +291,7 @@ public final class FCHttp {
 				httpPost = null;
 			}
 		}
-		return isOk ? responseMsg : String.format(RESPONSE_ERROR_MSG, responseMsg);
+		return isOk ? responseMsg : String.format(RESPONSE_ERROR_MSG, JSONObject.quote(responseMsg));
 	}
 
 	/**

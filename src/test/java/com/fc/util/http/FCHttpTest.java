@@ -53,6 +53,7 @@ public class FCHttpTest {
 	@Test
 	public void getSendsUrlEncodedQuery() {
 		assertEquals("GET a=1&b=x+y ", FCHttp.httpForGetMethod(base + "/echo", params()));
+		assertEquals("GET q=0&a=1&b=x+y ", FCHttp.httpForGetMethod(base + "/echo?q=0", params()));
 	}
 
 	@Test
