@@ -66,6 +66,9 @@ public final class FCDownload {
                     inputStream = http.getInputStream();
                     FCCommon.randomAccessWriteFile(inputStream, filePath, offset);
                 }
+            } else {
+                code = -1;
+                msg = "download error, status code[ " + http.getResponseCode() + " ]";
             }
         } catch (Exception e) {
             FCLog.e("downLoad", e);
@@ -90,7 +93,6 @@ public final class FCDownload {
             FCCommon.close(inputStream);
         }
 
-        // Code 0 is also returned for non-200/206 status codes, with the "complete" message.
         return new FCHttpResponse(code, msg);
     }
 

@@ -32,13 +32,17 @@ public class FCDownloadTest {
 	private String url;
 	private String dir;
 
-	/** Serves CONTENT, and from a "Range: bytes=N-" offset above 0 only the rest with 206. */
+	/** Serves CONTENT, and from a "Range: bytes=N-" offset above 0 only the rest with 206; /missing is 404. */
 	@Before
 	public void setUp() throws Exception {
 		dir = TestConfig.useConfigDir();
 		server = TestServer.start(0, exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(range);
+			if (exchange.getRequestURI().getPath().equals("/missing")) {
+				TestServer.reply(exchange, 404, "");
+				return;
+			}
 			int offset = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
 			TestServer.reply(exchange, offset == 0 ? 200 : 206, CONTENT.substring(offset));
 		});
@@ -72,15 +76,19 @@ public class FCDownloadTest {
 	}
 
 	@Test
-	public void refusesOverLimitAndSkipsComplete() throws Exception {
+	public void refusesOverLimitAndMissingAndSkipsComplete() throws Exception {
 		File big = temp("big", null);
 		FCHttpResponse res = FCDownload.getInstance().downLoad(url, dir + "big", 5);
 		assertEquals(-1, res.getRet());
 		assertTrue(res.getMsg(), res.getMsg().contains("limit=5"));
 		assertFalse(big.exists());
 
+		File missing = temp("missing", null);
+		assertEquals(-1, FCDownload.getInstance().downLoad(TestServer.url(server) + "/missing", dir + "missing", 100).getRet());
+		assertFalse(missing.exists());
+
 		temp("done", "01234");
 		assertNull(FCDownload.getInstance().downLoad(url, dir + "done", 5));
-		assertEquals(1, ranges.size());
+		assertEquals(2, ranges.size());
 	}
 }
