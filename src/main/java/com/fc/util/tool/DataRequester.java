@@ -76,8 +76,9 @@ public class DataRequester{
 				JSONObject jo = new JSONObject(serverJson);
 				String ret = jo.optString("ret", "");
 				
-				// "1" means the cached copy is still current
-				if("1".equals(ret)){
+				// "1" means the cached copy is still current; on a failure ("-1") a cached copy is
+				// served too
+				if("1".equals(ret) || ("-1".equals(ret) && !TextUtils.isEmpty(localTimestamp))){
 					SharedPreferences share = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 					if (share != null && !share.getAll().isEmpty()) {
 						String prefTimestamp = share.getString(KEY_PREFIX_TIMESTAMP + url, "");
@@ -112,13 +113,14 @@ public class DataRequester{
 	}
 	
 	/**
-	 * Once the preferences file passes 512 KB it is deleted. This drops every cached URL, and the
-	 * in-memory preferences may still hold the old entries.
+	 * Once the preferences file passes 512 KB it is deleted and the preferences are cleared, which
+	 * drops every cached URL.
 	 */
 	private void checkFileCacheSize(Context context){
 		File f = context.getSharedPrefsFile(PREF_NAME);
 		if(f.exists() && f.isFile() && f.length()>MAX_FILE_CACHE){
 			f.delete();
+			context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 		}
 	}
 	

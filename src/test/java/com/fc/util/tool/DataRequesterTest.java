@@ -61,6 +61,25 @@ public class DataRequesterTest {
 	}
 
 	@Test
+	public void networkFailureServesTheCachedCopy() {
+		String url = TestServer.url(server) + "/stamped?x=1";
+		assertEquals(FRESH, DataRequester.from().request(context, url, false));
+		server.stop(0);
+		assertEquals(FRESH, DataRequester.from().request(context, url, false));
+	}
+
+	@Test
+	public void fullCacheIsTrimmedBeforeTheNextEntry() {
+		SharedPreferences cache = context.getSharedPreferences("data_requester_cache", Context.MODE_PRIVATE);
+		cache.edit().putString("timestamp_old", "t").putString("data_old", "x".repeat(600 * 1024)).commit();
+		String url = TestServer.url(server) + "/stamped?x=1";
+
+		assertEquals(FRESH, DataRequester.from().request(context, url, false));
+		assertFalse(cache.contains("data_old"));
+		assertEquals(FRESH, cache.getString("data_" + url, null));
+	}
+
+	@Test
 	public void unstampedReplyIsNotKeptAndBlankUrlGivesEmpty() {
 		String url = TestServer.url(server) + "/plain?x=1";
 		assertEquals(UNSTAMPED, DataRequester.from().request(context, url, false));
