@@ -24,7 +24,7 @@ final class CacheConfDB {
 	private static final String INSERT_SQL = "INSERT INTO cache_conf VALUES(null, ?,?)";
 	private Context mContext;
 
-	private static CacheConfDB sInstance;
+	private static volatile CacheConfDB sInstance;
 
 	private SQLiteDatabase mSqLiteDatabase;
 

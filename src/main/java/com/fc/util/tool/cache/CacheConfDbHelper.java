@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 /**
- * Reads and writes single config rows; each call opens the database and closes it afterwards.
+ * Reads and writes single config rows; each call opens the database and closes it afterwards, and
+ * calls in this process take turns, so none closes the handle under another.
  */
 class CacheConfDbHelper {
 	private static final String QUERY_SQL = "SELECT * FROM cache_conf WHERE   _name=?";
@@ -20,7 +21,7 @@ class CacheConfDbHelper {
 	 * Returns the _value of the first row matching name, or defValue when the database cannot
 	 * open, no row exists or the query fails.
 	 */
-	public static String getConf(Context context, String name, String defValue) {
+	public static synchronized String getConf(Context context, String name, String defValue) {
 		SQLiteDatabase db = CacheConfDB.from(context).openDatabase();
 		if (db == null) {
 			return defValue;
@@ -47,7 +48,7 @@ class CacheConfDbHelper {
 	 * Delete then insert keeps one row per name; the lock only serialises writers within this
 	 * process.
 	 */
-	public static void setConf(Context context, String name, String value) {
+	public static synchronized void setConf(Context context, String name, String value) {
 		SQLiteDatabase db = CacheConfDB.from(context).openDatabase();
 		if (db == null) {
 			return;
@@ -55,12 +56,13 @@ class CacheConfDbHelper {
 		try {
 			synchronized (object) {
 				db.beginTransaction();
-				db.execSQL(DELETE_SQL, new Object[] { String.valueOf(name) });
-				db.execSQL(INSERT_SQL, new Object[] { name, value });
-				db.setTransactionSuccessful();
-				// If an exec throws, endTransaction is skipped and the transaction stays open
-				// until the database is closed below.
-				db.endTransaction();
+				try {
+					db.execSQL(DELETE_SQL, new Object[] { String.valueOf(name) });
+					db.execSQL(INSERT_SQL, new Object[] { name, value });
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -13,7 +13,7 @@ final class PlatformConfDB {
     private static final String DB_CREATE = "CREATE TABLE IF NOT EXISTS platform_conf(_id INTEGER PRIMARY KEY AUTOINCREMENT, _name VARCHAR,_value VARCHAR,_type INTEGER)";
     private SQLiteDatabase mSqLiteDatabase;
     private Context mContext;
-    private static PlatformConfDB sInstance;
+    private static volatile PlatformConfDB sInstance;
 
     public static PlatformConfDB from(Context context) {
         if (sInstance == null) {

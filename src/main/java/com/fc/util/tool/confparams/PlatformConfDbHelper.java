@@ -15,7 +15,7 @@ class PlatformConfDbHelper {
 
     private static final Object object = new Object();
 
-    public static String getConf(Context ctx, int type, String key, String defVal) {
+    public static synchronized String getConf(Context ctx, int type, String key, String defVal) {
         SQLiteDatabase db = PlatformConfDB.from(ctx).openDatabase();
         if (db == null) {
             return defVal;
@@ -39,7 +39,7 @@ class PlatformConfDbHelper {
         return val;
     }
 
-    public static void setConf(Context ctx, int type, String key, String val) {
+    public static synchronized void setConf(Context ctx, int type, String key, String val) {
 
         SQLiteDatabase db = PlatformConfDB.from(ctx).openDatabase();
         if (db == null) {
@@ -49,10 +49,13 @@ class PlatformConfDbHelper {
         try {
             synchronized (object) {
                 db.beginTransaction();
-                db.execSQL(String.format(DELETE_SQL, type), new Object[]{String.valueOf(key)});
-                db.execSQL(INSERT_SQL, new Object[]{key, val, type});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.execSQL(String.format(DELETE_SQL, type), new Object[]{String.valueOf(key)});
+                    db.execSQL(INSERT_SQL, new Object[]{key, val, type});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

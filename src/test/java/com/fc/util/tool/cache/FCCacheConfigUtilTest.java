@@ -9,6 +9,7 @@ import com.fc.util.TestConfig;
 import com.fc.util.tool.FCCommon;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,26 @@ public class FCCacheConfigUtilTest {
 
 		FCCacheConfigUtil.setConf(context, "port", "8080");
 		assertEquals("8080", FCCacheConfigUtil.getConf(context, "port", "none"));
+	}
+
+	@Test
+	public void writesSurviveConcurrentReads() throws Exception {
+		TestConfig.useConfigDir();
+		Context context = RuntimeEnvironment.getApplication();
+		AtomicBoolean done = new AtomicBoolean();
+		Thread reader = new Thread(() -> {
+			while (!done.get()) {
+				FCCacheConfigUtil.getConf(context, "k0");
+			}
+		});
+		reader.start();
+		for (int i = 0; i < 100; i++) {
+			FCCacheConfigUtil.setConf(context, "k" + i, "v" + i);
+		}
+		done.set(true);
+		reader.join();
+		for (int i = 0; i < 100; i++) {
+			assertEquals("v" + i, FCCacheConfigUtil.getConf(context, "k" + i));
+		}
 	}
 }

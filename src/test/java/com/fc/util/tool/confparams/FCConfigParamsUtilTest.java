@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,25 @@ public class FCConfigParamsUtilTest {
 		}
 		assertEquals("online", FCConfigParamsUtil.getPlatformOnlineConfParams(context, "volume", "def"));
 		assertEquals("common", FCConfigParamsUtil.getCommonConfparams(context, "volume", "def"));
+	}
+
+	@Test
+	public void writesSurviveConcurrentReads() throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread reader = new Thread(() -> {
+			while (!done.get()) {
+				FCConfigParamsUtil.getCommonConfparams(context, "k0", "def");
+			}
+		});
+		reader.start();
+		for (int i = 0; i < 100; i++) {
+			FCConfigParamsUtil.setCommonConfParams(context, "k" + i, "v" + i);
+		}
+		done.set(true);
+		reader.join();
+		for (int i = 0; i < 100; i++) {
+			assertEquals("v" + i, FCConfigParamsUtil.getCommonConfparams(context, "k" + i, "def"));
+		}
 	}
 
 	@Test
