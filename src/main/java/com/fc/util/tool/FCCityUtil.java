@@ -223,7 +223,7 @@ public final class FCCityUtil
         Properties p = FCProperty.getProperties(cityFile);
 
         String property = p.getProperty(REGION_CONTROL_KEY, "0");
-        int control = Integer.parseInt(property);
+        int control = FCCommon.parseInt(property);
 
         if (control == 1)
         {

@@ -153,21 +153,25 @@ public class FCDataReport {
     private boolean isBound = false;
     private Messenger serverMg;
     /**
-     * Connection callbacks arrive on the main thread and change shared state without taking the
-     * instance lock.
+     * Connection callbacks arrive on the main thread and change shared state under the instance
+     * lock.
      */
     private ServiceConnection conn = new ServiceConnection() {
 		public void onServiceDisconnected(ComponentName name) {
 		    Log.e(TAG, "ServiceConnection  onServiceDisconnected()+++");
-			isBound = false;
-			serverMg = null;
-			resultListenerMap.clear();
-			bufferData.clear();
+			synchronized (FCDataReport.this) {
+				isBound = false;
+				serverMg = null;
+				resultListenerMap.clear();
+				bufferData.clear();
+			}
 		}
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			serverMg = new Messenger(service);
-			isBound = true;
-			doSend();
+			synchronized (FCDataReport.this) {
+				serverMg = new Messenger(service);
+				isBound = true;
+				doSend();
+			}
 		}
     };
 

@@ -67,17 +67,19 @@ public final class FCHashUtil {
 
     private static String encryptStrFromFile(String path, String algorithm)throws Exception{
         InputStream fis = new FileInputStream(path);
-        byte[] buffer = new byte[1024];
-        int numRead = 0;
-        MessageDigest md = MessageDigest.getInstance(algorithm);
-        // read() returns -1 at end of stream; a zero-length read would also end the loop, which
-        // FileInputStream does not produce for a non-empty buffer.
-        while((numRead=fis.read(buffer))>0){
-            md.update(buffer,0,numRead);
+        try {
+            byte[] buffer = new byte[1024];
+            int numRead = 0;
+            MessageDigest md = MessageDigest.getInstance(algorithm);
+            // read() returns -1 at end of stream; a zero-length read would also end the loop, which
+            // FileInputStream does not produce for a non-empty buffer.
+            while((numRead=fis.read(buffer))>0){
+                md.update(buffer,0,numRead);
+            }
+            return bytesToHexStr(md.digest());
+        } finally {
+            fis.close();
         }
-        // The stream is not closed if reading throws.
-        fis.close();
-        return bytesToHexStr(md.digest());
     }
 
     private static String bytesToHexStr(byte[] bytes){
