@@ -1,5 +1,7 @@
 package com.fc.util.tool;
 
+import com.fc.util.Constants;
+
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -16,8 +18,6 @@ public final class FCCommon
     }
 
     private static final String EMPTY_STRING = "";
-    
-    private static int buf = 1024 * 64;
     
     public static void close(Closeable pStream)
     {
@@ -80,7 +80,7 @@ public final class FCCommon
             File tFile = new File(pDescFile + ".temp");
             tmpRis = new RandomAccessFile(tFile,"rwd");
             tmpRis.seek(pOffset);
-            byte[] buffer = new byte[1024 * 64];
+            byte[] buffer = new byte[Constants.BUFFER_SIZE];
             int count = -1;
             while((count = pInputStream.read(buffer)) != -1)
             {               
@@ -107,7 +107,7 @@ public final class FCCommon
         try
         {
             byte[] src = pTmpStr.getBytes("UTF-8");
-            outStm = new BufferedOutputStream(new FileOutputStream(pDescFile),buf);
+            outStm = new BufferedOutputStream(new FileOutputStream(pDescFile),Constants.BUFFER_SIZE);
             outStm.write(src);
             outStm.flush();
         }
