@@ -365,7 +365,7 @@ public final class FCHttp {
 				Entry<String, String> entry = null;
 				while (iterator.hasNext()) {
 					entry = iterator.next();
-					sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()==null?"":URLEncoder.encode(entry.getValue().toString(), Constants.UTF8_CHARSET));
+					sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()==null?"":URLEncoder.encode(entry.getValue(), Constants.UTF8_CHARSET));
 				}
 				sb.delete(0, 1);
 			}

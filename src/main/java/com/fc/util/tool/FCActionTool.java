@@ -262,10 +262,10 @@ public class FCActionTool
         JSONObject jObj = new JSONObject(pJsonStr);
         if(null != jObj)
         {
-            Iterator<?> itKeys = jObj.keys();
+            Iterator<String> itKeys = jObj.keys();
             while(itKeys.hasNext())
             {
-                String paramName = (String)itKeys.next();
+                String paramName = itKeys.next();
                 JSONArray jArray = jObj.getJSONArray(paramName);
                 String paramType = jArray.getString(0);
                 String paramValue = jArray.getString(1);
@@ -416,10 +416,10 @@ public class FCActionTool
     private static boolean createBundleParamsByJSON(Bundle pBundle,String pJsonStr) throws JSONException
     {
         JSONObject jObj = new JSONObject(pJsonStr);
-        Iterator<?> itKeys = jObj.keys();
+        Iterator<String> itKeys = jObj.keys();
         while(itKeys.hasNext())
         {
-            String paramName = (String)itKeys.next();
+            String paramName = itKeys.next();
             JSONArray jArray = jObj.getJSONArray(paramName);
             String paramType = jArray.getString(0);
             String paramValue = jArray.getString(1);

@@ -190,16 +190,14 @@ public final class FCTvDevice {
 	 */
 	public static String getIP() {
 		try {
-			Enumeration<NetworkInterface> enNetInterface = null;
-			enNetInterface = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> enNetInterface = NetworkInterface.getNetworkInterfaces();
 			while (enNetInterface.hasMoreElements()) {
 				NetworkInterface netInterface = enNetInterface.nextElement();
 				FCLog.d("DisplayName:" + netInterface.getDisplayName());
 				FCLog.d("Name:" + netInterface.getName());
-				Enumeration addresses = netInterface.getInetAddresses();
+				Enumeration<InetAddress> addresses = netInterface.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					InetAddress address = (InetAddress) addresses
-							.nextElement();
+					InetAddress address = addresses.nextElement();
 					// IPv6 addresses are skipped by checking the textual form with isIPv4Address.
 					if (!address.isLoopbackAddress()
 							&& InetAddressUtils.isIPv4Address(address
