@@ -245,7 +245,6 @@ public final class FCCityUtil
             return;
         }
 
-        Properties p = FCProperty.getProperties(cityFile);
         FCProperty.setPropertyKeyValue(cityFile, REGION_CONTROL_KEY, isControl == true? "1" : "0");
     }
 
@@ -282,7 +281,6 @@ public final class FCCityUtil
             return;
         }
 
-        Properties p = FCProperty.getProperties(cityFile);
         FCProperty.setPropertyKeyValue(cityFile, REGION_CODE_KEY, String.valueOf(cityCode));
     }
 }

@@ -33,9 +33,7 @@ public final class FCDownload {
      * made for errors other than running out of space.
      */
     private FCHttpResponse downLoad(String url, String savePath, Integer len, int retryCount) {
-        String filePath = savePath;
-
-        File tmpFile = new File(filePath + TEMP_FILE_SUFFIX); //临时文件名称
+        File tmpFile = new File(savePath + TEMP_FILE_SUFFIX); //临时文件名称
         long offset = 0;
         if (tmpFile.isFile()) {
             offset = tmpFile.length();
@@ -64,7 +62,7 @@ public final class FCDownload {
                     msg = "Download the file exceeds the limit.limit=" + len;
                 } else {
                     inputStream = http.getInputStream();
-                    FCCommon.randomAccessWriteFile(inputStream, filePath, offset);
+                    FCCommon.randomAccessWriteFile(inputStream, savePath, offset);
                 }
             } else {
                 code = -1;
