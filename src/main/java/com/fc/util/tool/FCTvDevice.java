@@ -161,8 +161,8 @@ public final class FCTvDevice {
 	 */
 	private static String loadFileAsString(String fileName) {
 		try {
-			File host = new File(fileName);
-			if (host.exists()) {
+			File file = new File(fileName);
+			if (file.exists()) {
 				StringBuffer fileData = new StringBuffer(1000);
 				BufferedReader reader = new BufferedReader(new FileReader(
 						fileName));

@@ -15,7 +15,7 @@ class CacheConfDbHelper {
 	private static final String INSERT_SQL = "INSERT INTO cache_conf VALUES(null, ?,?)";
 
 	private static final String TAG = "CacheConfDbHelper";
-	private static final Object object = new Object();
+	private static final Object WRITE_LOCK = new Object();
 
 	/**
 	 * Returns the _value of the first row matching name, or defValue when the database cannot
@@ -54,7 +54,7 @@ class CacheConfDbHelper {
 			return;
 		}
 		try {
-			synchronized (object) {
+			synchronized (WRITE_LOCK) {
 				db.beginTransaction();
 				try {
 					db.execSQL(DELETE_SQL, new Object[] { String.valueOf(name) });

@@ -13,7 +13,7 @@ class PlatformConfDbHelper {
     private static final String DELETE_SQL = "DELETE FROM platform_conf where _type=%s AND _name=?";
     private static final String INSERT_SQL = "INSERT INTO platform_conf VALUES(null, ?, ?,?)";
 
-    private static final Object object = new Object();
+    private static final Object WRITE_LOCK = new Object();
 
     public static synchronized String getConf(Context ctx, int type, String key, String defVal) {
         SQLiteDatabase db = PlatformConfDB.from(ctx).openDatabase();
@@ -47,7 +47,7 @@ class PlatformConfDbHelper {
         }
 
         try {
-            synchronized (object) {
+            synchronized (WRITE_LOCK) {
                 db.beginTransaction();
                 try {
                     db.execSQL(String.format(DELETE_SQL, type), new Object[]{String.valueOf(key)});
