@@ -137,10 +137,7 @@ public final class FCHttp {
 	 * @param mapPrams
 	 */
 	public static String httpForGetMethod(String url, Map<String, String> mapPrams) {
-		String params = parseMap2GetParam(mapPrams);
-		// Appends with "?" unless the URL already ends in "?", or with "&" to a URL that already
-		// holds a query.
-		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+(url.contains("?")?"&":"?")+params));
+		return httpForGetMethod(appendGetParams(url, mapPrams));
 	}
 	
 	/**
@@ -151,8 +148,7 @@ public final class FCHttp {
 	 * @param httpClient
 	 */
 	public static String httpForGetMethod(String url, Map<String, String> mapPrams, HttpClient httpClient) {
-		String params = parseMap2GetParam(mapPrams);
-		return httpForGetMethod((url.lastIndexOf("?") == url.length()-1)? url+params: (url+(url.contains("?")?"&":"?")+params), httpClient);
+		return httpForGetMethod(appendGetParams(url, mapPrams), httpClient);
 	}
 	
 	/**
@@ -371,6 +367,15 @@ public final class FCHttp {
 			}
 		} catch (Exception e) {}
 		return sb.toString();
+	}
+	
+	/**
+	 * Appends with "?" unless the URL already ends in "?", or with "&" to a URL that already holds
+	 * a query.
+	 */
+	private static String appendGetParams(String url, Map<String, String> map) {
+		String params = parseMap2GetParam(map);
+		return (url.lastIndexOf("?") == url.length()-1)? url+params: (url+(url.contains("?")?"&":"?")+params);
 	}
 	
 	/**
