@@ -15,7 +15,6 @@ class CacheConfDbHelper {
 	private static final String INSERT_SQL = "INSERT INTO cache_conf VALUES(null, ?,?)";
 
 	private static final String TAG = "CacheConfDbHelper";
-	private static final Object WRITE_LOCK = new Object();
 
 	/**
 	 * Returns the _value of the first row matching name, or defValue when the database cannot
@@ -54,15 +53,13 @@ class CacheConfDbHelper {
 			return;
 		}
 		try {
-			synchronized (WRITE_LOCK) {
-				db.beginTransaction();
-				try {
-					db.execSQL(DELETE_SQL, new Object[] { String.valueOf(name) });
-					db.execSQL(INSERT_SQL, new Object[] { name, value });
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
-				}
+			db.beginTransaction();
+			try {
+				db.execSQL(DELETE_SQL, new Object[] { String.valueOf(name) });
+				db.execSQL(INSERT_SQL, new Object[] { name, value });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -13,8 +13,6 @@ class PlatformConfDbHelper {
     private static final String DELETE_SQL = "DELETE FROM platform_conf where _type=%s AND _name=?";
     private static final String INSERT_SQL = "INSERT INTO platform_conf VALUES(null, ?, ?,?)";
 
-    private static final Object WRITE_LOCK = new Object();
-
     public static synchronized String getConf(Context ctx, int type, String key, String defVal) {
         SQLiteDatabase db = PlatformConfDB.from(ctx).openDatabase();
         if (db == null) {
@@ -47,15 +45,13 @@ class PlatformConfDbHelper {
         }
 
         try {
-            synchronized (WRITE_LOCK) {
-                db.beginTransaction();
-                try {
-                    db.execSQL(String.format(DELETE_SQL, type), new Object[]{String.valueOf(key)});
-                    db.execSQL(INSERT_SQL, new Object[]{key, val, type});
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
+            db.beginTransaction();
+            try {
+                db.execSQL(String.format(DELETE_SQL, type), new Object[]{String.valueOf(key)});
+                db.execSQL(INSERT_SQL, new Object[]{key, val, type});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
